@@ -595,6 +595,16 @@ public class Triniti2DActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
+            if (what == HANDLER_SHOW_DIALOG) {
+                // Both buttons close the box.
+                DialogMessage dialogMessage = (DialogMessage) msg.obj;
+                new AlertDialog.Builder(acc)
+                        .setTitle(dialogMessage.title)
+                        .setMessage(dialogMessage.message)
+                        .setPositiveButton(msg.getData().getString("button1"), null)
+                        .setNegativeButton(msg.getData().getString("button2"), null)
+                        .show();
+            }
         }
     };
 

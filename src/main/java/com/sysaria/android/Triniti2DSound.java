@@ -20,11 +20,11 @@ public class Triniti2DSound
 	private final int INVALID_SOUND_ID = -1;
 	private final int INVALID_STREAM_ID = -1;
 	private int initSoundid = 0;
-    private static float SOUND_RATE = 1.0f;
-    private static final int SOUND_LOOP_TIME = 0;
-    private static final int SOUND_PRIORITY = 1;
-    private static final int SOUND_QUALITY = 0;
-    private static final int MAX_SIMULTANEOUS_STREAMS_DEFAULT = 4;
+    static float SOUND_RATE = 1.0f;
+    static final int SOUND_LOOP_TIME = 0;
+    static final int SOUND_PRIORITY = 1;
+    static final int SOUND_QUALITY = 0;
+    static final int MAX_SIMULTANEOUS_STREAMS_DEFAULT = 4;
 	public Triniti2DSound(Context context)
 	{
 		mContext = context;
