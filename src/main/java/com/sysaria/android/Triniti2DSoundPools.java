@@ -8,6 +8,7 @@ import com.sysaria.android.util.LogTools;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 /**
  * Sound effects on one SoundPool, keyed by the string keys Triniti2DSound hands out. A path is an
@@ -25,9 +26,8 @@ public class Triniti2DSoundPools {
     private final HashMap<String, Integer> mStreamIds = new HashMap<String, Integer>();
     private final HashMap<String, Float> mVolumes = new HashMap<String, Float>();
     private final HashSet<Integer> mLoadedSamples = new HashSet<Integer>();
-    // sample id -> the key and loop flag of a play that waits for the load
-    private final HashMap<Integer, String> mPendingKeys = new HashMap<Integer, String>();
-    private final HashMap<Integer, Boolean> mPendingLoops = new HashMap<Integer, Boolean>();
+    // key -> loop flag of a play that waits for its load
+    private final HashMap<String, Boolean> mPendingPlays = new HashMap<String, Boolean>();
 
     @SuppressWarnings("deprecation")
     public Triniti2DSoundPools() {
@@ -47,10 +47,11 @@ public class Triniti2DSoundPools {
             return;
         }
         mLoadedSamples.add(sampleId);
-        String key = mPendingKeys.remove(sampleId);
-        Boolean loop = mPendingLoops.remove(sampleId);
-        if (key != null) {
-            start(key, sampleId, loop);
+        for (Map.Entry<String, Integer> sample : mSampleIds.entrySet()) {
+            Boolean loop = sample.getValue() == sampleId ? mPendingPlays.remove(sample.getKey()) : null;
+            if (loop != null) {
+                start(sample.getKey(), sampleId, loop);
+            }
         }
     }
 
@@ -70,9 +71,8 @@ public class Triniti2DSoundPools {
         if (sampleId != null) {
             mSoundPool.unload(sampleId);
             mLoadedSamples.remove(sampleId);
-            mPendingKeys.remove(sampleId);
-            mPendingLoops.remove(sampleId);
         }
+        mPendingPlays.remove(key);
     }
 
     /**
@@ -90,8 +90,7 @@ public class Triniti2DSoundPools {
         if (mLoadedSamples.contains(sampleId)) {
             start(key, sampleId, loop);
         } else {
-            mPendingKeys.put(sampleId, key);
-            mPendingLoops.put(sampleId, loop);
+            mPendingPlays.put(key, loop);
         }
     }
 
@@ -103,11 +102,7 @@ public class Triniti2DSoundPools {
     }
 
     public synchronized void stop(String key) {
-        Integer sampleId = mSampleIds.get(key);
-        if (sampleId != null) {
-            mPendingKeys.remove(sampleId);
-            mPendingLoops.remove(sampleId);
-        }
+        mPendingPlays.remove(key);
         Integer streamId = mStreamIds.remove(key);
         if (streamId != null) {
             mSoundPool.stop(streamId);
