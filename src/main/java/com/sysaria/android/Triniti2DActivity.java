@@ -31,6 +31,9 @@ import androidx.core.content.ContextCompat;
 
 import com.sysaria.android.util.LogTools;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Triniti2DActivity extends Activity {
 	private static final int HANDLER_SHOW_DIALOG = 1;
     private static String TAG = Triniti2DActivity.class.getSimpleName();
@@ -67,18 +70,20 @@ public class Triniti2DActivity extends Activity {
         // getActivity hands it out.
         acc = this;
 
-          // All three requests share request code 10011. A failure here is only logged, so startup
-          // goes on.
+          // The missing permissions are asked for in one request, code 10011, as a request made
+          // while another is pending is refused. A failure here is only logged, so startup goes on.
           try {
+          List<String> missing = new ArrayList<String>();
           if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
-          PackageManager.PERMISSION_GRANTED) { ActivityCompat.requestPermissions(this, new String[] {
-          Manifest.permission.READ_EXTERNAL_STORAGE }, 10011); } if
+          PackageManager.PERMISSION_GRANTED) { missing.add(
+          Manifest.permission.READ_EXTERNAL_STORAGE); } if
           (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          != PackageManager.PERMISSION_GRANTED) { ActivityCompat.requestPermissions(this, new String[]
-          { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10011); } if
+          != PackageManager.PERMISSION_GRANTED) { missing.add(
+          Manifest.permission.WRITE_EXTERNAL_STORAGE); } if
           (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
-          PackageManager.PERMISSION_GRANTED) { ActivityCompat.requestPermissions(this, new String[] {
-          Manifest.permission.READ_PHONE_STATE }, 10011); } } catch (Exception e) {
+          PackageManager.PERMISSION_GRANTED) { missing.add(
+          Manifest.permission.READ_PHONE_STATE); } if (!missing.isEmpty()) {
+          ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 10011); } } catch (Exception e) {
           e.printStackTrace(); }
 
         Log.d(TAG, "onCreate: ");
@@ -291,7 +296,7 @@ public class Triniti2DActivity extends Activity {
         return notifyEvent.readFile(fileName);
     }
 
-    private static boolean complete;
+    private static volatile boolean complete;
     private static String outputtext;
 
     /**
@@ -397,8 +402,8 @@ public class Triniti2DActivity extends Activity {
     private static ProgressDialog progressDialog;
 
     /**
-     * The dialog is created later, on the UI thread, after a hop through a new thread.
-     * progressDialog is only set once that posted runnable has run.
+     * The dialog is created later, on the UI thread, by a runnable posted to handler before this
+     * returns, so a HideActivityIndicator posted after it runs after it.
      */
     public static void ShowActivityIndicator() {
         Runnable runnable = new Runnable() {
@@ -416,14 +421,19 @@ public class Triniti2DActivity extends Activity {
                 });
             }
         };
-        new Thread(runnable).start();
+        runnable.run();
     }
 
     /**
-     * progressDialog is only non-null after ShowActivityIndicator's posted runnable has run.
+     * Dismisses on the UI thread, after ShowActivityIndicator's posted runnable has run.
      */
     public static void HideActivityIndicator() {
-        progressDialog.dismiss();
+        handler.post(new Runnable() {
+
+            public void run() {
+                progressDialog.dismiss();
+            }
+        });
     }
 
     /**

@@ -106,7 +106,8 @@ public class Triniti2DActivityTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         renderer.onDrawFrame(gl);
@@ -214,7 +215,15 @@ public class Triniti2DActivityTest {
         Dialog indicator = awaitDialog();
         assertTrue(indicator instanceof ProgressDialog);
         Triniti2DActivity.HideActivityIndicator();
+        idleMainLooper();
         assertFalse(indicator.isShowing());
+
+        // Hidden at once, before the dialog was made: it must not be left showing.
+        Triniti2DActivity.ShowActivityIndicator();
+        Triniti2DActivity.HideActivityIndicator();
+        Thread.sleep(200);
+        idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
