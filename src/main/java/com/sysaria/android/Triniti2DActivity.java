@@ -269,7 +269,7 @@ public class Triniti2DActivity extends Activity {
     }
 
     public static void setEffectsVolume(String type, float volume) {
-        soundPlayer.setEffectsVolume_1(type, volume);
+        soundPlayer.setEffectsVolume(type, volume);
     }
 
     public static void setSpeed(float speed) {

@@ -72,8 +72,8 @@ public class Triniti2DSound
         }
         else{
         	SoundID = preloadEffect(path);
-        	if(SoundID== -1)  //Invalid
-        		return -1;
+        	if(SoundID == INVALID_SOUND_ID)
+        		return INVALID_SOUND_ID;
         	playEffect(path,  loop);
         }
         return SoundID;
@@ -101,7 +101,7 @@ public class Triniti2DSound
 	 * Sets both channels to one value, so getEffectsVolume returns that same value; an unmapped
 	 * path sends the key "null".
 	 */
-	public void setEffectsVolume_1(String path,float volume)
+	public void setEffectsVolume(String path,float volume)
 	{
 		Integer SoundID = mPathSoundIDMap.get(path);
 		mLeftVolume = volume;
