@@ -23,7 +23,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
     private Boolean pause=false;
     private Boolean init =false;
     private Boolean runOnce = false;
-    private Point po = new Point();
+    private Point screenSize = new Point();
     public TouchInfo touchInfo[];
     Context context;
     public int touchidx;
@@ -33,36 +33,36 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
         // At most 10 touches per frame; touch() drops any beyond that until the next draw.
         touchInfo = new TouchInfo[10];
         if(Build.VERSION.SDK_INT >= 17){
-            ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(po);
+            ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(screenSize);
         }else {
             //this may not be 100% accurate, but it's all we've got
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-            po.x = dm.widthPixels;
-            po.y = dm.heightPixels;
+            screenSize.x = dm.widthPixels;
+            screenSize.y = dm.heightPixels;
         }
         // always work in landscape
-        if(po.x < po.y){
-            int g = po.x;
-            po.x =po.y;
-            po.y = g;
+        if(screenSize.x < screenSize.y){
+            int g = screenSize.x;
+            screenSize.x =screenSize.y;
+            screenSize.y = g;
         }
         for (int i = 0; i < touchInfo.length; i++) {
             TouchInfo d = new TouchInfo();
             touchInfo[i]= d;
         }
         touchidx =0;
-        LogTools.logE("Triniti2DViewerRenderer ","po.x:"+ po.x +"  po.y:"+po.y);
+        LogTools.logE("Triniti2DViewerRenderer ","screenSize.x:"+ screenSize.x +"  screenSize.y:"+screenSize.y);
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         wOffset = hoffset = 0;
-        realwidth = po.x; realheight = po.y;
+        realwidth = screenSize.x; realheight = screenSize.y;
         // For example, 1920x1080 gives a ratio of about 1.78, so the 16:9 branch sets realheight =
         // 1920*640/1136 = 1081, and hoffset = (1080-1081)/2 = 0.
-        float ratio = (po.x+0.0f)/(po.y +0.0f);
+        float ratio = (screenSize.x+0.0f)/(screenSize.y +0.0f);
 
         if(ratio < 1.401f){
             //4:3=1.33
@@ -80,7 +80,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
 
 
 
-        hoffset = (po.y - realheight) / 2;
+        hoffset = (screenSize.y - realheight) / 2;
         T2DMViewerResize(realwidth, realheight);
         T2DViewerInit();
     }
@@ -88,7 +88,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
         T2DViewerSetPath(OBB_DOC_PATH,OBB_CONFIG_PATH,OBB_ASSET_PATH,context.getAssets(),ctx);
     }
     @Override
-    public void onSurfaceChanged(GL10 arg0, int width, int height)
+    public void onSurfaceChanged(GL10 gl, int width, int height)
     {
 
 
@@ -100,7 +100,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
         wOffset = 0; hoffset = 0;
         realheight = height;
         realwidth = width;
-        float ratio = (po.x+0.0f)/(po.y +0.0f);
+        float ratio = (screenSize.x+0.0f)/(screenSize.y +0.0f);
 
 
         if(ratio < 1.401f){
@@ -121,11 +121,11 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
         // surface.
         hoffset = (height - realheight) / 2;
 
-        arg0.glViewport(wOffset, hoffset, realwidth, (realheight));
+        gl.glViewport(wOffset, hoffset, realwidth, (realheight));
     }
 
     @Override
-    public void onDrawFrame(GL10 arg0)
+    public void onDrawFrame(GL10 gl)
     {
         // The first frame waits one second on the GL thread before hiding the splash on the UI
         // thread, and sets init, which all the other entry points check.
@@ -177,7 +177,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer
 
         // conv is pixels per design unit. At 16:9 with realheight 1081, conv = 1081/320 = 3.38, so
         // pixel y 540 becomes design y 159.
-        float ratio = ((po.x+0.0f)/(po.y +0.0f));
+        float ratio = ((screenSize.x+0.0f)/(screenSize.y +0.0f));
         float conv;
 
 
