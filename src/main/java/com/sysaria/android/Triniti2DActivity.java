@@ -195,8 +195,7 @@ public class Triniti2DActivity extends Activity {
 
         final String assetsPath = applicationInfo.sourceDir + "/assets"; // "assets" is apk build-in path
         final String extraPath = this.getFilesDir().getAbsolutePath();
-        final String temp = extraPath;
-        mGLView.SetPaths(assetsPath, extraPath, temp);
+        mGLView.SetPaths(assetsPath, extraPath, extraPath);
     }
 
     public void enableAccelerometer() {
@@ -406,22 +405,16 @@ public class Triniti2DActivity extends Activity {
      * returns, so a HideActivityIndicator posted after it runs after it.
      */
     public static void ShowActivityIndicator() {
-        Runnable runnable = new Runnable() {
+        handler.post(new Runnable() {
 
             public void run() {
-                handler.post(new Runnable() {
-
-                    public void run() {
-                        progressDialog = new ProgressDialog(acc);
-                        progressDialog.setCancelable(false);
-                        progressDialog.setIndeterminate(true);
-                        progressDialog.setMessage("");
-                        progressDialog.show();
-                    }
-                });
+                progressDialog = new ProgressDialog(acc);
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
+                progressDialog.setMessage("");
+                progressDialog.show();
             }
-        };
-        runnable.run();
+        });
     }
 
     /**
@@ -604,8 +597,7 @@ public class Triniti2DActivity extends Activity {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            if (what == HANDLER_SHOW_DIALOG) {
+            if (msg.what == HANDLER_SHOW_DIALOG) {
                 // Both buttons close the box.
                 DialogMessage dialogMessage = (DialogMessage) msg.obj;
                 new AlertDialog.Builder(acc)
